@@ -64,7 +64,7 @@ public class ReaderThread implements Runnable {
 							{	
 								// Any read failure is treated as a dropped peer: the user is told
 								// and the node is terminated.
-								MessageData Msg = new MessageData(m.WRITE, ("Lost connection to "+n.getUsername()));
+								MessageData Msg = new MessageData(m.INFOMSG, ("Lost connection to "+n.getUsername()));
 								NL.writeToGUI(Msg);
 								NL.terminate(n);
 							}
@@ -80,7 +80,7 @@ public class ReaderThread implements Runnable {
 		{
 			System.out.println("READER THRD: " + e.toString());
 			e.printStackTrace();
-			MessageData Msg = new MessageData(m.ERROR, e.toString());
+			MessageData Msg = new MessageData(m.ERRORMSG, e.toString());
 			NL.writeToGUI(Msg);
 		}
 		
@@ -98,7 +98,7 @@ public class ReaderThread implements Runnable {
 			Node remoteuser = n;
 			DataInputStream remotein = dis;
 			
-			if(sig == m.CHAT)
+			if(sig == m.CHATMSG)
 			{
 				int remoteiconid = remotein.readInt();
 				
@@ -111,7 +111,7 @@ public class ReaderThread implements Runnable {
 				if(!remoteuser.getUsername().equals(remoteuserName))
 				{	
 					String s = "Username: "+remoteuser.getUsername()+" -> "+remoteuserName;
-					MessageData Msg = new MessageData(m.WRITE, s);
+					MessageData Msg = new MessageData(m.INFOMSG, s);
 					NL.t.gui.ProcessIncomingMessage(Msg);
 					remoteuser.setUsername(remoteuserName);
 				}
@@ -124,7 +124,7 @@ public class ReaderThread implements Runnable {
 				// Any valid message from a peer resets its timer.
 				remoteuser.timerReset();
 			}
-			else if (sig == m.HANDSHAKE || sig == m.HANDSHAKEACK)
+			else if (sig == m.HANDSHAKEMSG || sig == m.HANDSHAKEACKMSG)
 			{
 				int remoteiconid = remotein.readInt();
 				
@@ -132,20 +132,20 @@ public class ReaderThread implements Runnable {
 				
 				remoteuser.setIconID(remoteiconid);
 				remoteuser.setUsername(remoteuserName);
-				MessageData Msg = new MessageData(m.WRITE, (remoteuserName+" has joined chat"));
+				MessageData Msg = new MessageData(m.INFOMSG, (remoteuserName+" has joined chat"));
 				NL.writeToGUI(Msg);
 				
 				// Only a HANDSHAKE gets an ack; replying to a HANDSHAKEACK as well would bounce
 				// acks back and forth without end.
-				if(sig == m.HANDSHAKE)
+				if(sig == m.HANDSHAKEMSG)
 				{
 					System.out.println("READER THRED: recieved a handshake message so sending ack");
-					Msg = new MessageData(m.HANDSHAKEACK, false, remoteuser, NL.user.getIconID(), NL.user.getUserName(), null);
+					Msg = new MessageData(m.HANDSHAKEACKMSG, false, remoteuser, NL.user.getIconID(), NL.user.getUserName(), null);
 					NL.sendMessage(Msg);
 				}
 				remoteuser.timerReset();
 			}
-			else if (sig == m.UPDATE)
+			else if (sig == m.UPDATEMSG)
 			{
 				int remoteiconid = remotein.readInt();
 				
@@ -158,28 +158,28 @@ public class ReaderThread implements Runnable {
 					String old = remoteuser.getUsername();
 					remoteuser.setUsername(remoteuserName);
 					String s = "Username: "+old+" -> "+remoteuserName;
-					MessageData Msg = new MessageData(m.WRITE, s);
+					MessageData Msg = new MessageData(m.INFOMSG, s);
 					NL.writeToGUI(Msg);
 				}
 				remoteuser.timerReset();
 			}
-			else if (sig == m.TERMINATE)
+			else if (sig == m.TERMINATEMSG)
 			{
 				// TERMINATE has no payload, so the name comes from the node before it is
 				// terminated.
-				MessageData Msg = new MessageData(m.WRITE, (remoteuser.getUsername()+" has left!"));
+				MessageData Msg = new MessageData(m.INFOMSG, (remoteuser.getUsername()+" has left!"));
 				NL.writeToGUI(Msg);
 				
 				NL.terminate(remoteuser);
 			}
-			else if (sig == m.PING)
+			else if (sig == m.PINGMSG)
 			{
 				System.out.println("Ping message received, sending ack!");
-				MessageData Msg = new MessageData(m.PINGACK, false, remoteuser);
+				MessageData Msg = new MessageData(m.PINGACKMSG, false, remoteuser);
 				NL.sendMessage(Msg);		
 				remoteuser.timerReset();
 			}
-			else if (sig == m.PINGACK)
+			else if (sig == m.PINGACKMSG)
 			{
 				System.out.println("Ping acknowledgement message received");
 				remoteuser.pingackreceived = true;

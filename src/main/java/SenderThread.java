@@ -67,7 +67,7 @@ public class SenderThread implements Runnable {
 										//test for any problem send the message
 										if(!connCheck)
 										{
-											MessageData Msg = new MessageData(m.WRITE, ("Lost connection to "+n.getUsername()));
+											MessageData Msg = new MessageData(m.INFOMSG, ("Lost connection to "+n.getUsername()));
 											NL.writeToGUI(Msg);
 											NL.terminate(n);
 										}
@@ -90,7 +90,7 @@ public class SenderThread implements Runnable {
 									//test for any problem send the message
 									if(!connCheck)
 									{
-										MessageData Msg = new MessageData(m.WRITE, ("Lost connection to "+n.getUsername()));
+										MessageData Msg = new MessageData(m.INFOMSG, ("Lost connection to "+n.getUsername()));
 										NL.writeToGUI(Msg);
 										NL.terminate(n);
 									}
@@ -102,7 +102,7 @@ public class SenderThread implements Runnable {
 							
 							// After a TERMINATE has been sent, the network layer is cleaned up
 							// before the message leaves the queue.
-							if(data.signal == m.TERMINATE)
+							if(data.signal == m.TERMINATEMSG)
 							{
 								NL.cleanUp();
 							}
@@ -120,7 +120,7 @@ public class SenderThread implements Runnable {
 		{
 			System.out.println("SENDER THREAD: There was an error sending messages from network layer message queue");
 			System.out.println(e.toString());
-			MessageData Msg = new MessageData(m.ERROR, e.toString());
+			MessageData Msg = new MessageData(m.ERRORMSG, e.toString());
 			NL.writeToGUI(Msg);
 		}
 		
@@ -133,31 +133,31 @@ public class SenderThread implements Runnable {
 	public boolean sendMESSAGE(DataOutputStream dataout, MessageData data)
 	{
 		boolean result = true;
-		if(data.signal == m.CHAT)
+		if(data.signal == m.CHATMSG)
 		{
 			result = sendCHAT(dataout, data);
 		}
-		else if(data.signal == m.HANDSHAKE)
+		else if(data.signal == m.HANDSHAKEMSG)
 		{
 			result = sendHANDSHAKE(dataout, data);
 		}
-		else if(data.signal == m.HANDSHAKEACK)
+		else if(data.signal == m.HANDSHAKEACKMSG)
 		{
 			result = sendHANDSHAKEACK(dataout, data);
 		}
-		else if(data.signal == m.UPDATE)
+		else if(data.signal == m.UPDATEMSG)
 		{
 			result = sendUPDATE(dataout, data);
 		}
-		else if (data.signal == m.TERMINATE)
+		else if (data.signal == m.TERMINATEMSG)
 		{
 			result = sendTERMINATE(dataout, data);
 		}
-		else if (data.signal == m.PING)
+		else if (data.signal == m.PINGMSG)
 		{
 			result = sendPING(dataout, data);
 		}
-		else if (data.signal == m.PINGACK)
+		else if (data.signal == m.PINGACKMSG)
 		{
 			result = sendPINGACK(dataout, data);
 		}

@@ -156,7 +156,7 @@ public class SettingsScreen implements CommandListener {
 					u.setUserName(newName);
 					System.out.println("Username: "+u.getUserName());
 					String s = "Username: "+oldName+" -> "+newName;
-					MessageData toGUI = new MessageData(m.WRITE, s);
+					MessageData toGUI = new MessageData(m.INFOMSG, s);
 					g.ProcessIncomingMessage(toGUI);
 				}
 			}
@@ -172,7 +172,7 @@ public class SettingsScreen implements CommandListener {
 			// values.
 			if((((newName.length() != 0)) && ((oldName.compareTo(newName)!= 0)))|| (oldIcon != newIcon) )
 			{
-				MessageData sendUpdate = new MessageData(m.UPDATE, u.getIconID(), u.getUserName(), null);
+				MessageData sendUpdate = new MessageData(m.UPDATEMSG, u.getIconID(), u.getUserName(), null);
 				t.NL.sendMessage(sendUpdate);
 			}
 			

@@ -140,7 +140,7 @@ implements CommandListener{
 			{
 				// Your own chat is shown locally as well, since the network sends it only to
 				// peers.
-				MessageData msg = new MessageData(ms.CHAT, this.user.getIconID(), this.user.getUserName(), message);
+				MessageData msg = new MessageData(ms.CHATMSG, this.user.getIconID(), this.user.getUserName(), message);
 				NL.sendMessage(msg);
 				gui.ProcessIncomingMessage(msg);
 			}
