@@ -168,6 +168,7 @@ implements CommandListener{
 		{
 			// Dropping every session object lets the next Continue build a new GUI, settings
 			// screen and network layer.
+			initS.timer.cancel();
 			NL.stop();
 			gui = null;
 			ss = null;

@@ -26,7 +26,7 @@ public class Phone
 		Headless.main(new String[] {"--usesystemclassloader", "test"});
 		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null);
 		midlet = (test) MIDletBridge.getCurrentMIDlet();
-		waitFor("the welcome screen", () -> midlet.mDisplay != null);
+		waitFor("the welcome screen", () -> midlet.mDisplay != null && midlet.mDisplay.getCurrent() == midlet.ws.getForm());
 		return midlet;
 	}
 
