@@ -161,6 +161,7 @@ public class ReaderThread implements Runnable {
 					MessageData Msg = new MessageData(m.INFOMSG, s);
 					NL.writeToGUI(Msg);
 				}
+				remoteuser.setIconID(remoteiconid);
 				remoteuser.timerReset();
 			}
 			else if (sig == m.TERMINATEMSG)

@@ -4,7 +4,6 @@ import java.io.DataOutputStream;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
-import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
@@ -44,14 +43,15 @@ public class Peer
 		return p;
 	}
 
-	// Finds the phone's service and connects to it
+	// Connects to the phone's service, as a peer does that found it
 	static Peer join() throws Exception
 	{
+		Phone.waitFor("the device listener", () -> Phone.midlet.NL.notifier != null);
+		final String url = LocalDevice.getLocalDevice().getRecord(Phone.midlet.NL.notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 		final Peer p = new Peer();
 		EmulatorTestsHelper.runNewEmulatorStack(() -> {
 			try
 			{
-				String url = LocalDevice.getLocalDevice().getDiscoveryAgent().selectService(new UUID(UUID_TEXT, false), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 				p.opened((StreamConnection) Connector.open(url));
 			}
 			catch (Exception e)
