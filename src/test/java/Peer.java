@@ -43,7 +43,7 @@ public class Peer
 		return p;
 	}
 
-	// Connects to the phone's service, as a peer does that found it
+	// Connects to the phone's service, as a peer that found it does
 	static Peer join() throws Exception
 	{
 		Phone.waitFor("the device listener", () -> Phone.midlet.NL.notifier != null);
