@@ -40,7 +40,7 @@ public class ListUsers
 		{
 			usernameslist = new String [noOfUsers];
 			iconlist = new Image [noOfUsers];
-			for (int i = 0; i<vid.size(); i++)
+			for (int i = 0; i<noOfUsers; i++)
 			{
 				Node tempnode = (Node)vid.elementAt(i);
 				String tempname = tempnode.getUsername();

@@ -110,6 +110,8 @@ public class NetworkLayer implements Runnable
 			System.out.println(errortext);
 			errormsg = new MessageData(m.ERRORMSG, errortext); 
 			writeToGUI(errormsg);
+			// Without a notifier there is nothing to accept.
+			return;
 		}
 		// Each accepted connection from a device not yet known becomes a Node; a repeat connection
 		// from a known device is kept open but not recorded.
@@ -181,10 +183,11 @@ public class NetworkLayer implements Runnable
 	public void stop() 
 	{
 		// running is cleared after the notifier closes, so the blocked accept fails with an
-		// exception and the loop then exits.
+		// exception and the loop then exits. Before init has run, or when the notifier failed to
+		// open, there is no notifier or reader thread yet.
 		try
 		{
-			notifier.close();   
+			if (notifier != null) notifier.close();   
 			running = false;  
 			if (conn != null) conn.close();
 		} catch (IOException e1)
@@ -210,8 +213,10 @@ public class NetworkLayer implements Runnable
 		{
 			System.out.println("NL: error during networklayer.stop() \n " + e1.toString());
 		}
-		readincoming.stop();
-		
+		if (readincoming != null) readincoming.stop();
+		// The layer is not started again, so its discovery and inquiry timers end here.
+		timer.cancel();
+		inquiryTimer.cancel();
 	}
 	
 	public void cleanUp()
@@ -221,6 +226,7 @@ public class NetworkLayer implements Runnable
 		for (int i = 0; i<nodesDir.size(); i++)
 		{
 		  tempnode2 = (Node)nodesDir.elementAt(i);
+		  tempnode2.cancelTimer();
 		  try
 		  {
 			tempnode2.dataout.close();
@@ -357,7 +363,7 @@ public class NetworkLayer implements Runnable
 	                 if (n!=null)
 	                 {
 		                 n.setSC(sc);
-		                 synchronized (this){
+		                 synchronized (NetworkLayer.this){
 		                	 nodesDir.addElement(n);
 		                 }
 			             MessageData tmsg = new MessageData(m.HANDSHAKEMSG, false, n, localiconid, localname, null);
@@ -406,11 +412,12 @@ static class DoServiceDiscovery extends TimerTask {
         	   n = (Node)networkLayer.tempNodesList.elementAt(i);
         	   try
         	   {	
-        		   // transId links the search results back to this node in servicesDiscovered.
-        		   n.transId = networkLayer.agent.searchServices(null, new UUID[]{uuid}, n.getRD(), networkLayer.new Listener());
-                   // wait until serviceSearchCompleted releases the lock
+                   // The search starts with the lock held, so serviceSearchCompleted cannot notify
+                   // before the wait has begun.
                    synchronized (networkLayer.lock) { 
                        try {
+                		   // transId links the search results back to this node in servicesDiscovered.
+                		   n.transId = networkLayer.agent.searchServices(null, new UUID[]{uuid}, n.getRD(), networkLayer.new Listener());
                            System.out.println("lock initiated");
                            networkLayer.lock.wait();
                        } catch (InterruptedException e) {

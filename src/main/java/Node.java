@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,19 +31,21 @@ public class Node
 	long delta = 15000;
 	int transId = -1;
 	
-	public Node(RemoteDevice device, StreamConnection conn, NetworkLayer NL)
+	public Node(RemoteDevice device, StreamConnection conn, NetworkLayer NL) throws IOException
 	{
 		this.device = device;
 		this.conn = conn;
 		this.NL = NL;
 		try{
 			this.conn = conn;
-			// A failure opening the streams is only printed, leaving dataout or datain null.
+			// A failure opening the streams is passed on, so the caller drops the connection
+			// instead of keeping a node with no streams.
 			this.dataout = this.conn.openDataOutputStream();
 			this.datain = this.conn.openDataInputStream();
 		}catch(Exception npe){
 			System.out.println("NODE: This is where the npe is thrown");
 			System.out.println(npe.toString());
+			throw new IOException(npe.toString());
 		}
 		startConnectionCheck();
 	}
@@ -143,7 +146,7 @@ public class Node
 	/**
 	 * Attaches the connection found by service discovery and starts ping checking from that point.
 	 */
-	public void setSC(StreamConnection conn){
+	public void setSC(StreamConnection conn) throws IOException{
 		try{
 			this.conn = conn;
 			this.dataout = this.conn.openDataOutputStream();
@@ -151,6 +154,7 @@ public class Node
 		}catch(Exception npe){
 			System.out.println("NODE: This is where the npe is thrown");
 			System.out.println(npe.toString());
+			throw new IOException(npe.toString());
 		}
 		startConnectionCheck();
 	}

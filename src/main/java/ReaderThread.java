@@ -12,7 +12,7 @@ public class ReaderThread implements Runnable {
 	protected NetworkLayer NL;
 	private MessageType m = new MessageType();
 	
-	private boolean done = false;
+	private volatile boolean done = false;
 	private Vector nodesList = new Vector();
 	private Object lock = new Object();
 
@@ -90,7 +90,7 @@ public class ReaderThread implements Runnable {
 	 * The first int selects the message shape, and each branch must read exactly the fields the
 	 * sender wrote for that signal, or the stream falls out of step.
 	 */
-	public void readIncoming(int signal, Node n, DataInputStream dis)
+	public void readIncoming(int signal, Node n, DataInputStream dis) throws IOException
 	{
 		try
 		{
@@ -195,6 +195,8 @@ public class ReaderThread implements Runnable {
 		catch(IOException ioe)
 		{
 			System.out.println("there was a problem reading message @ readIncoming method");
+			// The caller in run reports the peer lost and terminates it.
+			throw ioe;
 		}
 	}
 

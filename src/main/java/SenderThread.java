@@ -11,7 +11,7 @@ public class SenderThread implements Runnable {
 	protected NetworkLayer NL;
 	private MessageType m = new MessageType();
 	
-	private boolean done = false;
+	private volatile boolean done = false;
 	private boolean connCheck = true;
 	private Vector nodesList = new Vector();
 	

@@ -83,8 +83,10 @@ public class initScreen {
 		
 		public void run()
 		{
-			// Runs on the timer thread, not in the UI event handler.
+			// Runs on the timer thread, not in the UI event handler. This is the last step, so
+			// the timer ends here.
 			screen.t.startGUI();
+			screen.timer.cancel();
 		}
 	}
 	

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /*
- * Jobs 1, 4 and 8: signing in, cancelling while connecting, and listing nobody.
+ * Jobs 1, 4 and 8: signing in, cancelling before and while connecting, and listing nobody.
  */
 public class SignInTest
 {
@@ -16,6 +16,10 @@ public class SignInTest
 		Phone.signIn("", 2);
 		Phone.waitFor("the alert", () -> t.mDisplay.getCurrent() == t.infoalert);
 		assertNull(t.NL);
+
+		Phone.signIn("carol", 2);
+		t.commandAction(t.cancelCommand, t.initS.getForm());
+		Phone.waitFor("the welcome screen", () -> t.mDisplay.getCurrent() == t.ws.getForm());
 
 		Phone.signIn("carol", 2);
 		assertEquals("carol", t.user.getUserName());
