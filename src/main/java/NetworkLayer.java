@@ -416,8 +416,8 @@ static class DoServiceDiscovery extends TimerTask {
                    // before the wait has begun.
                    synchronized (networkLayer.lock) { 
                        try {
-                		   // transId links the search results back to this node in servicesDiscovered.
-                		   n.transId = networkLayer.agent.searchServices(null, new UUID[]{uuid}, n.getRD(), networkLayer.new Listener());
+                           // transId links the search results back to this node in servicesDiscovered.
+                           n.transId = networkLayer.agent.searchServices(null, new UUID[]{uuid}, n.getRD(), networkLayer.new Listener());
                            System.out.println("lock initiated");
                            networkLayer.lock.wait();
                        } catch (InterruptedException e) {
