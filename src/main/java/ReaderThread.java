@@ -90,14 +90,10 @@ public class ReaderThread implements Runnable {
 	 * The first int selects the message shape, and each branch must read exactly the fields the
 	 * sender wrote for that signal, or the stream falls out of step.
 	 */
-	public void readIncoming(int signal, Node n, DataInputStream dis) throws IOException
+	public void readIncoming(int sig, Node remoteuser, DataInputStream remotein) throws IOException
 	{
 		try
 		{
-			int sig = signal;
-			Node remoteuser = n;
-			DataInputStream remotein = dis;
-			
 			if(sig == m.CHATMSG)
 			{
 				int remoteiconid = remotein.readInt();
