@@ -27,7 +27,7 @@ public class initScreen {
 	/**
 	 * An indefinite gauge shows activity, not real progress.
 	 */
-	Gauge progress = new Gauge(null, false,Gauge.INDEFINITE, 0);
+	Gauge progress = new Gauge(null, false,Gauge.INDEFINITE, Gauge.CONTINUOUS_IDLE);
 
 
 	public initScreen(test t, NetworkLayer NL)
@@ -57,7 +57,7 @@ public class initScreen {
 	{
 		info.setText("device listener running successfully");
 		System.out.println("device listener running successfully");
-		progress.setValue(3);
+		progress.setValue(Gauge.INCREMENTAL_UPDATING);
 		timer.schedule(new step2(this), 1000*5);
 	}
 	
@@ -67,7 +67,7 @@ public class initScreen {
 	public void progressComplete()
 	{
 		info.setText("search complete!");
-		progress.setValue(3);
+		progress.setValue(Gauge.INCREMENTAL_UPDATING);
 		timer.schedule(new step3(this), 1000*2);
 	}
 	
@@ -103,7 +103,7 @@ public class initScreen {
 		{
 			screen.info.setText("searching for other users");
 			System.out.println("searching for other users");
-			screen.progress.setValue(3);		
+			screen.progress.setValue(Gauge.INCREMENTAL_UPDATING);		
 			screen.NL.query();
 		}
 	}
@@ -120,7 +120,7 @@ public class initScreen {
 		public void run()
 		{
 			screen.info.setText("initialising device listener");
-			screen.progress.setValue(3);
+			screen.progress.setValue(Gauge.INCREMENTAL_UPDATING);
 			screen.NL.init();
 		}
 	}
