@@ -43,8 +43,7 @@ public class ListUsers
 			for (int i = 0; i<noOfUsers; i++)
 			{
 				Node tempnode = (Node)vid.elementAt(i);
-				String tempname = tempnode.getUsername();
-				usernameslist[i] = tempname;	
+				usernameslist[i] = tempnode.getUsername();
 				int iconid = tempnode.getIconID();
 				// Ids outside the icon table map to a null image, which a List accepts as no icon.
 				if (iconid >= 0 && iconid < mt.icons.length)
