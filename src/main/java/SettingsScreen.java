@@ -28,7 +28,7 @@ public class SettingsScreen implements CommandListener {
 	/**
 	 * The option's index is saved as the user's line ID, and getDiff maps it to a line change.
 	 */
-	ChoiceGroup gauge = new ChoiceGroup("Adjust number of lines on screen",Choice.EXCLUSIVE, items, null);
+	ChoiceGroup linechoice = new ChoiceGroup("Adjust number of lines on screen",Choice.EXCLUSIVE, items, null);
 	boolean[] b = {false, false, true, false, false};
 	 
 	Command selectCommand = new Command("Change", Command.ITEM, 1);
@@ -61,7 +61,7 @@ public class SettingsScreen implements CommandListener {
 	
 	public boolean[] getLines()
 	{
-		gauge.getSelectedFlags(b);
+		linechoice.getSelectedFlags(b);
 		return b;
 	}
 	
@@ -71,7 +71,7 @@ public class SettingsScreen implements CommandListener {
 	 */
 	public int getDiff()
 	{
-		int i = gauge.getSelectedIndex();
+		int i = linechoice.getSelectedIndex();
 		
 		//-2
 		if(i == 0)
@@ -124,8 +124,8 @@ public class SettingsScreen implements CommandListener {
 					appSet = new Form("Application Settings");
 					// The saved line ID is the index of the option to select, so it must stay in 0
 					// to 4.
-					gauge.setSelectedIndex(u.getLineID(), true);
-					appSet.append(gauge);
+					linechoice.setSelectedIndex(u.getLineID(), true);
+					appSet.append(linechoice);
 					appSet.addCommand(saveCommand);
 					appSet.addCommand(cancelCommand);
 					appSet.setCommandListener(this);
@@ -186,7 +186,7 @@ public class SettingsScreen implements CommandListener {
 		//this is for saving the line ID for application settings form
 		else if (c == saveCommand && d == appSet)
 		{
-			int newline = gauge.getSelectedIndex();
+			int newline = linechoice.getSelectedIndex();
 			u.setLineID(newline);
 			// The list is resized only when the difference changes.
 			if(u.getDifference() != getDiff())

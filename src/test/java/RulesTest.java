@@ -27,7 +27,7 @@ public class RulesTest
 		int[] diffs = {-4, -2, 0, 2, 4};
 		for (int i = 0; i < diffs.length; i++)
 		{
-			ss.gauge.setSelectedIndex(i, true);
+			ss.linechoice.setSelectedIndex(i, true);
 			assertEquals(diffs[i], ss.getDiff());
 		}
 	}

@@ -83,7 +83,7 @@ public class SettingsTest
 		t.ss.setMenu.setSelectedIndex(1, true);
 		t.ss.commandAction(t.ss.selectCommand, t.ss.setMenu);
 		show(t.ss.appSet);
-		t.ss.gauge.setSelectedIndex(0, true);
+		t.ss.linechoice.setSelectedIndex(0, true);
 		t.ss.commandAction(t.ss.saveCommand, t.ss.appSet);
 		assertEquals("line 4\nline 5\nline 6\nline 7\nline 8\n", Phone.lines());
 		show(t.ss.setMenu);
