@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /*
- * Job 3: a peer that connects to the phone's listener and shakes hands becomes a user.
+ * A peer that connects to the phone's listener and shakes hands becomes a user.
  */
 public class AcceptTest
 {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /*
- * Jobs 2 and 5: the phone finds a peer that offers the service, connects, shakes hands and chats.
+ * The phone finds a peer that offers the service, connects, shakes hands and chats.
  */
 public class ConnectChatTest
 {

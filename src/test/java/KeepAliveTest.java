@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /*
- * Job 10: the phone pings a quiet peer, keeps it while it acks, and drops it when it does not.
+ * The phone pings a quiet peer, keeps it while it acks, and drops it when it does not.
  */
 public class KeepAliveTest
 {

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /*
- * Job 9: a peer's terminate drops it, and Quit sends a terminate to the peers left and ends the
+ * A peer's terminate drops it, and Quit sends a terminate to the peers left and ends the
  * MIDlet.
  */
 public class LeaveTest

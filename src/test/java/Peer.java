@@ -32,7 +32,7 @@ public class Peer
 			{
 				LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
 				p.notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + UUID_TEXT);
-				p.opened((StreamConnection) p.notifier.acceptAndOpen());
+				p.opened(p.notifier.acceptAndOpen());
 			}
 			catch (Exception e)
 			{

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
- * The rules the jobs rest on, on the phone without a session.
+ * The rules that chat, settings and the user list rest on, on the phone without a session.
  */
 public class RulesTest
 {

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
- * Jobs 6, 7 and 8: user settings, application settings and the user list, with one peer connected.
+ * User settings, application settings and the user list, with one peer connected.
  */
 public class SettingsTest
 {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /*
- * Jobs 1, 4 and 8: signing in, cancelling before and while connecting, and listing nobody.
+ * Signing in, cancelling before and while connecting, and listing nobody.
  */
 public class SignInTest
 {
