@@ -27,7 +27,8 @@ public class KeepAliveTest
 		assertEquals(MessageType.PINGMSG, peer.in.readInt());
 		assertEquals(1, t.NL.nodesDir.size());
 
+		// The line is shown before terminate drops the node
 		Phone.waitForLine("Lost connection to bob");
-		assertEquals(0, t.NL.nodesDir.size());
+		Phone.waitFor("the peer to be dropped", () -> t.NL.nodesDir.size() == 0);
 	}
 }
